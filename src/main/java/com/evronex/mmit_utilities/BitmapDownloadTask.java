@@ -1,0 +1,113 @@
+package com.evronex.mmit_utilities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+/**
+ * Downloads one image off the UI thread, scales it to width by height and saves it as fileName in
+ * targetFile.
+ */
+public class BitmapDownloadTask extends AsyncTask
+{
+    //region Variables
+
+    private Bitmap bitmap = null;
+
+    private int height;
+    private int width;
+
+    private File targetFile;
+    private String fileName;
+
+    //endregion
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    public BitmapDownloadTask(File targetFile, String fileName, int width, int height)
+    {
+        this.targetFile = targetFile;
+        this.fileName = fileName;
+        this.width = width;
+        this.height = height;
+    }
+
+    protected Bitmap downloadBitmap(String... url)
+    {
+        if (!targetFile.exists())
+        {
+            targetFile.exists();
+        }
+
+        try
+        {
+            URL mUrl = new URL(url[0]);
+
+            // This is a static setting and applies to every HttpURLConnection in the process.
+            HttpURLConnection.setFollowRedirects(true);
+            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+
+            // Only 408 is excluded here. For other error codes getInputStream throws IOException,
+            // which is caught below.
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_CLIENT_TIMEOUT)
+            {
+                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+
+                // decodeStream returns null for data that isn't an image, and nothing is saved
+                // then.
+                if (bitmap != null)
+                {
+                    bitmap = AppUtils.scaleBitmap(bitmap, width, height);
+                    AppUtils.saveBitmap(targetFile, bitmap, fileName);
+                }
+            }
+        }
+        catch (SocketTimeoutException e)
+        {
+
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        // Null when the download or the decode failed.
+        return bitmap;
+    }
+
+    //region Protected Methods
+
+    protected void onBitmapLoaded(Bitmap bitmap)
+    {
+    }
+
+    //endregion
+
+    //region AsyncTask Methods
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        // Only the first URL is used.
+        return downloadBitmap((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object o)
+    {
+        // Runs on the UI thread; subclasses override onBitmapLoaded to get the bitmap or null.
+        onBitmapLoaded((Bitmap) o);
+    }
+
+    //endregion
+}
