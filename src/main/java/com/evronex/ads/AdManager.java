@@ -184,7 +184,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
                     }
                 }
             }
-        }).execute(url);
+        }).execute(new String[]{url});
         // Google always loads. Facebook loads only if interstitialEnabled is set, and here that
         // flag still holds its value from before the config response.
         loadGoogleInterstitial();

@@ -1,12 +1,12 @@
 package com.evronex.jigsawpuzzle.christmas;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * Stops accepting drags once draggable is false.
  */
-public class PuzzlePieceView extends r
+public class PuzzlePieceView extends AppCompatImageView
 {
     //region Variables
 

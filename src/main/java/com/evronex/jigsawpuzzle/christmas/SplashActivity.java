@@ -2,7 +2,7 @@ package com.evronex.jigsawpuzzle.christmas;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class SplashActivity extends e
+public class SplashActivity extends AppCompatActivity
 {
     /**
      * The '#' is replaced with the project folder name before each use.

@@ -1,0 +1,75 @@
+// Stand-in for the Facebook Audience Network SDK's native banner: a load posts no fill to the
+// main thread, or, with g.fill, a load of a plain stand-in ad (m() is its title, p() its
+// sponsored label).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeBannerAd implements Ad
+{
+    private NativeAdListener listener;
+
+    public NativeBannerAd(Context context, String placementId)
+    {
+    }
+
+    public void setAdListener(NativeAdListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void loadAd()
+    {
+        g.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (listener == null) return;
+                if (g.fill) listener.onAdLoaded(NativeBannerAd.this);
+                else listener.onError(NativeBannerAd.this, new AdError(1001, "No fill"));
+            }
+        });
+    }
+
+    public String getAdCallToAction()
+    {
+        return "Open";
+    }
+
+    public boolean hasCallToAction()
+    {
+        return true;
+    }
+
+    public String m()
+    {
+        return "Stand-in ad";
+    }
+
+    public String getAdSocialContext()
+    {
+        return "";
+    }
+
+    public String p()
+    {
+        return "Sponsored";
+    }
+
+    public void registerViewForInteraction(View view, AdIconView iconView, List<View> clickableViews)
+    {
+    }
+
+    public void unregisterView()
+    {
+    }
+
+    public void destroy()
+    {
+        listener = null;
+    }
+}
