@@ -1,48 +1,117 @@
 package com.evronex.jigsawpuzzle.christmas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.GridView;
+
+import com.evronex.ads.AdManager;
+import com.evronex.mmit_utilities.AppUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import stubs.FileServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest
 {
+    @Rule
+    public TemporaryFolder www = new TemporaryFolder();
+
+    private Activity splash;
+
     @Before
     public void setUp() throws Exception
     {
         TestSupport.reset();
     }
 
-    /**
-     * J1: the launcher, started as the host starts it, opens the menu once both ad networks report
-     * no fill.
-     */
-    @Test
-    public void launcherOpensMenuAfterNoFill() throws Exception
+    private Intent launch() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        splash = Robolectric.buildActivity(launcher, launch).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
 
         ShadowActivity shadow = shadowOf(splash);
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        assertEquals(MainMenuActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private static boolean stored(File file)
+    {
+        return BitmapFactory.decodeFile(file.getPath()) != null;
+    }
+
+    /**
+     * J1, and the README's start: the launcher opens the menu once both ad networks report no
+     * fill; the menu then shows the downloaded images, and AdManager holds the served settings.
+     */
+    @Test
+    public void launcherOpensMenuAfterNoFill() throws Exception
+    {
+        Intent next = launch();
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        File downloaded = new File(AppUtils.getStorageDir(), "Downloaded Images");
+        TestSupport.waitFor(() -> stored(new File(downloaded, "gold_star.png")) && stored(new File(downloaded, "purple_diamond.png")));
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+        assertEquals(5, ((GridView) menu.findViewById(R.id.imageGridView)).getAdapter().getCount());
+        assertEquals(5, AdManager.version);
+    }
+
+    /**
+     * J3: each listed image is stored scaled within 700 x 700; a stored image is not fetched
+     * again, and a name that leaves the folder is skipped.
+     */
+    @Test
+    public void downloadSkipsStoredImagesAndNamesOutsideFolder() throws Exception
+    {
+        File host = www.newFolder("projects", "JigsawPuzzles", "jigsaw_christmas");
+        Files.write(new File(host, "images.xml").toPath(),
+                "<?xml version=\"1.0\"?><images><imageid>gold_star</imageid><imageid>../escaped</imageid><imageid>purple_diamond</imageid></images>".getBytes());
+        Path source = new File(TestSupport.WWW, "projects/JigsawPuzzles/jigsaw_christmas").toPath();
+        Files.copy(source.resolve("gold_star.png"), host.toPath().resolve("gold_star.png"));
+        Files.copy(source.resolve("gold_star.png"), host.toPath().resolve("../escaped.png"));
+        Files.copy(source.resolve("purple_diamond.png"), host.toPath().resolve("purple_diamond.png"));
+        FileServer.start(www.getRoot());
+
+        File downloaded = new File(AppUtils.getStorageDir(), "Downloaded Images");
+        downloaded.mkdirs();
+        File stored = new File(downloaded, "gold_star.png");
+        Files.write(stored.toPath(), "stored".getBytes());
+
+        launch();
+        File purple = new File(downloaded, "purple_diamond.png");
+        TestSupport.waitFor(() -> stored(purple));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(purple.getPath(), bounds);
+        assertEquals(467, bounds.outWidth);
+        assertEquals(700, bounds.outHeight);
+        assertEquals("stored", new String(Files.readAllBytes(stored.toPath())));
+        assertFalse(new File(AppUtils.getStorageDir(), "escaped.png").exists());
     }
 }
