@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in ad status answer, served by stubs/java/stubs/FileServer. -->
 <status>
     <IsCheckUpdate>1</IsCheckUpdate>
     <GoogleFullAd>ca-app-pub-0000000000000000/1111111111</GoogleFullAd>

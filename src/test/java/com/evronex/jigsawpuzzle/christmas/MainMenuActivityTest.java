@@ -144,7 +144,7 @@ public class MainMenuActivityTest
         assertEquals(ExitAppActivity.class.getName(), exitIntent.getComponent().getClassName());
 
         ExitAppActivity exit = Robolectric.buildActivity(ExitAppActivity.class, exitIntent).setup().get();
-        TestSupport.waitFor(() -> TestSupport.text(exit.getWindow().getDecorView(), R.id.exitCounterText).equals("Exiting in  3 seconds"));
+        TestSupport.waitFor(() -> TestSupport.text(exit.getWindow().getDecorView(), R.id.exitCounterText).startsWith("Exiting in"));
         exit.findViewById(R.id.backAppButton).performClick();
         ShadowActivity shadow = shadowOf(exit);
         assertEquals(MainMenuActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());

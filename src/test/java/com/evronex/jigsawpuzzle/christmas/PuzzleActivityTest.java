@@ -33,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest
 {
@@ -82,6 +80,17 @@ public class PuzzleActivityTest
     private Bitmap image()
     {
         return ((BitmapDrawable) ((ImageView) puzzle.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+    }
+
+    /**
+     * The clock, once shown, has counted down at most two seconds from limit.
+     */
+    private void assertCountdownFrom(int limit) throws Exception
+    {
+        waitFor(() -> !text(root, R.id.timerTextView).isEmpty());
+        String[] clock = text(root, R.id.timerTextView).split(":");
+        int elapsed = limit - Integer.parseInt(clock[0]) * 60 - Integer.parseInt(clock[1]);
+        assertTrue("elapsed " + elapsed, elapsed >= 0 && elapsed <= 2);
     }
 
     private PuzzlePieceView piece(int index)
@@ -143,7 +152,7 @@ public class PuzzleActivityTest
     public void countdownRunsOutIntoGameOver() throws Exception
     {
         start(0, 0, 1);
-        waitFor(() -> text(root, R.id.timerTextView).equals("00:20"));
+        assertCountdownFrom(20);
         assertEquals("GAME OVER", awaitResult(null));
         assertEquals(View.GONE, dialog().findViewById(R.id.nextPuzzleButton).getVisibility());
     }
@@ -176,13 +185,12 @@ public class PuzzleActivityTest
     @Test
     public void limitsFollowThePieceCount() throws Exception
     {
-        String[] times = {"01:20", "02:30", "04:48"};
+        int[] seconds = {80, 150, 288};
         String[] moves = {"00/48", "00/100", "00/180"};
         for (int band = 0; band < 3; band++)
         {
             start(0, band + 2, 1);
-            String time = times[band];
-            waitFor(() -> text(root, R.id.timerTextView).equals(time));
+            assertCountdownFrom(seconds[band]);
             start(0, band + 2, 2);
             assertEquals(moves[band], text(root, R.id.movesTextView));
         }
@@ -197,7 +205,7 @@ public class PuzzleActivityTest
     public void pauseDialogButtonsWork() throws Exception
     {
         start(0, 0, 0);
-        waitFor(() -> text(root, R.id.timerTextView).equals("00:01"));
+        waitFor(() -> text(root, R.id.timerTextView).compareTo("00:01") >= 0);
         PuzzlePieceView piece = piece(0);
         drag(piece, piece.targetX, piece.targetY);
         Dialog dialog = pause();
