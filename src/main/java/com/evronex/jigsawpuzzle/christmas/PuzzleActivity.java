@@ -516,7 +516,13 @@ public class PuzzleActivity extends Activity {
                 // left.
                 if (timeSeconds < 0 && running) {
                     timeSeconds = -5;
-                    showEndScreen(true);
+                    // showEndScreen() touches views, so it runs on the UI thread.
+                    PuzzleActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showEndScreen(true);
+                        }
+                    });
                 }
             }
         }).start();
