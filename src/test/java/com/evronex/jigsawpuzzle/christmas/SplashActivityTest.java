@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -59,9 +61,20 @@ public class SplashActivityTest
         return next[0];
     }
 
+    /**
+     * Whether file holds a whole PNG, up to its end chunk: the download may still be writing it.
+     */
     private static boolean stored(File file)
     {
-        return BitmapFactory.decodeFile(file.getPath()) != null;
+        try
+        {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return bytes.length > 8 && new String(bytes, bytes.length - 8, 4, StandardCharsets.US_ASCII).equals("IEND");
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
     }
 
     /**
@@ -79,7 +92,7 @@ public class SplashActivityTest
         TestSupport.waitFor(() -> stored(new File(downloaded, "gold_star.png")) && stored(new File(downloaded, "purple_diamond.png")));
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
         assertEquals(5, ((GridView) menu.findViewById(R.id.imageGridView)).getAdapter().getCount());
-        assertEquals(5, AdManager.version);
+        TestSupport.waitFor(() -> AdManager.version == 5);
     }
 
     /**

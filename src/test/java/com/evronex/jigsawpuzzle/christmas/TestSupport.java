@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.FileServer;
@@ -37,6 +38,16 @@ final class TestSupport
      */
     static void reset() throws Exception
     {
+        // A splash's ad watchdog runs for up to 9 s and reports to whichever start waits then, so
+        // those of earlier tests end first, and what they post runs now.
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if (Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(AdManager.class.getName() + "$")))
+            {
+                waitFor(() -> !thread.isAlive());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         FileServer.start(WWW);
         com.google.android.gms.ads.MobileAds.fill = false;
         com.facebook.ads.g.fill = false;
