@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.FileServer;
@@ -156,9 +158,9 @@ final class TestSupport
         return text(dialog().getWindow().getDecorView(), R.id.dialogTitleText);
     }
 
-    static java.util.List<View> childrenOf(RelativeLayout layout)
+    static List<View> childrenOf(RelativeLayout layout)
     {
-        java.util.List<View> children = new java.util.ArrayList<>();
+        List<View> children = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) children.add(layout.getChildAt(i));
         return children;
     }
