@@ -21,7 +21,7 @@ import com.evronex.mmit_utilities.TextLoadListener;
 
 /**
  * Holds its state in static fields shared by every instance. Each construction replaces
- * startLoadedCallback and registers one more lifecycle listener.
+ * startLoadedCallback and the lifecycle listener that the one before registered.
  */
 public class AdManager implements Application.ActivityLifecycleCallbacks {
 
@@ -39,6 +39,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
      */
     private static boolean callbackPending = false;
     private static AdCallback startLoadedCallback;
+    private static AdManager registeredManager;
     /**
      * Set by the load-error listeners. The startup watchdog stops early only when both are true.
      */
@@ -70,6 +71,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
         startLoadedCallback = startCallback;
         com.facebook.ads.g.a(MyApplication.getAppContext());
         MobileAds.initialize(MyApplication.getAppContext(), AdIds.appId);
+        MyApplication.instance.unregisterActivityLifecycleCallbacks(registeredManager);
+        registeredManager = this;
         MyApplication.instance.registerActivityLifecycleCallbacks(this);
         // The watchdog polls once a second, 9 times (elapsedSeconds 0 to 8). It gives up early
         // when both networks have failed, or when no activity is resumed after 6 seconds.
@@ -99,11 +102,17 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
                     });
                     elapsedSeconds++;
                 }
-                // timeout: report closed if no ad has answered yet
-                if (startLoadedCallback != null){
-                    startLoadedCallback.onEvent(AdCallback.AdEvent.EAdsClosed);
-                    startLoadedCallback = null;
-                }
+                // timeout: report closed if no ad has answered yet, on the UI thread like the
+                // load listeners and the checks above, so the start hears it once
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (startLoadedCallback != null){
+                            startLoadedCallback.onEvent(AdCallback.AdEvent.EAdsClosed);
+                            startLoadedCallback = null;
+                        }
+                    }
+                });
             }
         });
         thread.start();
@@ -184,7 +193,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
                     }
                 }
             }
-        }).execute(new String[]{url});
+        }).execute(url);
         // Google always loads. Facebook loads only if interstitialEnabled is set, and here that
         // flag still holds its value from before the config response.
         loadGoogleInterstitial();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -61,7 +62,9 @@ public class BitmapDownloadTask extends AsyncTask
             // which is caught below.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_CLIENT_TIMEOUT)
             {
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream input = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
                 // decodeStream returns null for data that isn't an image, and nothing is saved
                 // then.
@@ -71,6 +74,7 @@ public class BitmapDownloadTask extends AsyncTask
                     AppUtils.saveBitmap(targetFile, bitmap, fileName);
                 }
             }
+            connection.disconnect();
         }
         catch (SocketTimeoutException e)
         {
@@ -98,8 +102,8 @@ public class BitmapDownloadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        // Only the first URL is used.
-        return downloadBitmap((String[]) params);
+        // Only the first URL is used. execute(url) hands it in an Object[], not a String[].
+        return downloadBitmap((String) params[0]);
     }
 
     @Override

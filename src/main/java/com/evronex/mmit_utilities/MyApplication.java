@@ -26,8 +26,16 @@ public class MyApplication extends Application
 
     public static void playSound(int resource)
     {
-        // Creates a new player for each sound.
+        // Creates a new player for each sound and releases it when the sound ends.
         MediaPlayer player = MediaPlayer.create(MyApplication.getAppContext(), resource);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        {
+            @Override
+            public void onCompletion(MediaPlayer mp)
+            {
+                mp.release();
+            }
+        });
         player.start();
     }
 

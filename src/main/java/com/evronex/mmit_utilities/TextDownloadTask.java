@@ -60,6 +60,7 @@ public class TextDownloadTask extends AsyncTask
                 // Line breaks become '\n', and the text always ends with one.
                 textBuffer.append(str).append('\n');
             }
+            in.close();
 
             activity.runOnUiThread(new Runnable()
             {
@@ -76,8 +77,15 @@ public class TextDownloadTask extends AsyncTask
         }
         catch (Exception e)
         {
-            // Unlike the success path, this call runs on the background thread, not the UI thread.
-            listener.onLoaded(null);
+            // Like the success path, this call runs on the UI thread.
+            activity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    listener.onLoaded(null);
+                }
+            });
             Log.d("Excep:=", "Exception=============");
             e.printStackTrace();
         }
@@ -99,9 +107,9 @@ public class TextDownloadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        // Only the first URL is read. An AsyncTask runs only once, so textBuffer never mixes two
-        // downloads.
-        return downloadText((String[]) params);
+        // Only the first URL is read; execute(url) hands it in an Object[], not a String[]. An
+        // AsyncTask runs only once, so textBuffer never mixes two downloads.
+        return downloadText((String) params[0]);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ExitAppActivity extends Activity
     //region Variables
 
     private TextView counterText;
-    private int tickCount = 0;
+    private volatile int tickCount = 0;
     private int secondsLeft = 0;
 
     //endregion
@@ -48,7 +48,11 @@ public class ExitAppActivity extends Activity
                 // text reads "3 seconds", "2 seconds", "1 second".
                 while (tickCount < 3)
                 {
-                    tickCount++;
+                    // Locked, so the back button's 101 is not overwritten by a stale count.
+                    synchronized (ExitAppActivity.this)
+                    {
+                        tickCount++;
+                    }
                     secondsLeft--;
 
                     runOnUiThread(new Runnable()
@@ -109,7 +113,10 @@ public class ExitAppActivity extends Activity
             public void onClick(View v)
             {
                 // Any value of 100 or more stops the countdown thread without ending the process.
-                tickCount = 101;
+                synchronized (ExitAppActivity.this)
+                {
+                    tickCount = 101;
+                }
                 startActivity(new Intent(ExitAppActivity.this, MainMenuActivity.class));
                 finish();
             }

@@ -93,6 +93,10 @@ public class ImageGridAdapter extends BaseAdapter
         if (deletable.get(position) && deleteMode)
         {
             checkBox.setVisibility(View.VISIBLE);
+            // A recycled view shows the check of the position it showed before, and its old
+            // listener must not hear the reset.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selectedPositions.contains(position));
 
             // Bound again on every call, because a recycled view would otherwise report the
             // position it showed before.

@@ -253,6 +253,7 @@ public class PuzzleActivity extends Activity {
                     e.printStackTrace();
                 }
                 b = BitmapFactory.decodeStream(bis);
+                if (bis != null) bis.close();
                 // Every source is scaled within 700 x 700 before use.
                 b = AppUtils.scaleBitmap(b, 700.0f, 700.0f);
             } else if (imageIndex >= imageNames.length && imageIndex < imageNames.length + downloadedImages.length) {//load downloaded image

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import com.evronex.ads.AdCallback.AdEvent;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +73,31 @@ public class AdManagerTest
     private static String saved(String name)
     {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, null);
+    }
+
+    /**
+     * J1: when the watchdog runs out with no ad answered, the start hears it once, on the main
+     * thread.
+     */
+    @Test
+    public void timeoutReachesStartOnceOnMainThread() throws Exception
+    {
+        serveStatus(null);
+        Field facebookFailed = AdManager.class.getDeclaredField("facebookFailed");
+        facebookFailed.setAccessible(true);
+        facebookFailed.set(null, false);
+        // Facebook never loads, so only Google fails, and the watchdog runs its 9 seconds.
+        AdManager.interstitialEnabled = false;
+        AdManager.activityResumed = true;
+        List<Thread> threads = new ArrayList<>();
+        new AdManager(Robolectric.buildActivity(Activity.class).setup().get(), event -> {
+            events.add(event);
+            threads.add(Thread.currentThread());
+        });
+        waitFor(() -> !events.isEmpty());
+        pass(200);
+        assertEquals(Collections.singletonList(AdEvent.EAdsClosed), events);
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }
 
     /**

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest
@@ -106,13 +107,15 @@ public class MainMenuActivityTest
 
     /**
      * J6: delete mode shows check boxes on imported images only; a delete with nothing checked
-     * deletes nothing, and a checked image is deleted.
+     * deletes nothing; a cell recycled for another image shows that image's check, and only the
+     * checked image is deleted.
      */
     @Test
     public void deleteModeDeletesCheckedImportedImages() throws Exception
     {
         File image = new File(importedDir, "picked.png");
         Files.copy(PNG.toPath(), image.toPath());
+        Files.copy(PNG.toPath(), new File(importedDir, "other.png").toPath());
         controller.pause().resume();
         View deleteButton = menu.findViewById(R.id.deleteButton);
 
@@ -125,10 +128,14 @@ public class MainMenuActivityTest
         assertFalse(adapter().deleteMode);
 
         deleteButton.performClick();
-        checkBox(3).setChecked(true);
+        View cell = adapter().getView(3, null, null);
+        ((CheckBox) cell.findViewById(R.id.deleteCheckBox)).setChecked(true);
+        assertFalse(((CheckBox) adapter().getView(4, cell, null).findViewById(R.id.deleteCheckBox)).isChecked());
+        assertEquals(Collections.singletonList(3), adapter().selectedPositions);
+        File checked = new File(Uri.parse(adapter().names.get(3)).getPath());
         deleteButton.performClick();
-        assertFalse(image.exists());
-        assertEquals(3, adapter().getCount());
+        assertFalse(checked.exists());
+        assertEquals(4, adapter().getCount());
     }
 
     /**

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest
@@ -100,11 +107,14 @@ public class PuzzleActivityTest
 
     /**
      * J7: a 2 x 2 board is dealt along the bottom, a piece dropped on its target snaps and every
-     * release counts; the last piece brings the end screen, then COMPLETE.
+     * release counts; the last piece brings the end screen, then COMPLETE; each sound's player is
+     * released once it ends.
      */
     @Test
     public void solvingShowsComplete() throws Exception
     {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         start(0, 0, 0);
         RelativeLayout board = board(puzzle);
         assertEquals(4, board.getChildCount());
@@ -125,6 +135,9 @@ public class PuzzleActivityTest
         placeAll(puzzle);
         assertEquals(View.VISIBLE, puzzle.findViewById(R.id.gameAnimFrameLayout).getVisibility());
         assertEquals("COMPLETE", awaitResult(before));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /**

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
 import com.evronex.ads.AdManager;
 import com.evronex.mmit_utilities.AppUtils;
+import com.evronex.mmit_utilities.BitmapDownloadTask;
+import com.evronex.mmit_utilities.TextDownloadTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,5 +129,16 @@ public class SplashActivityTest
         assertEquals(700, bounds.outHeight);
         assertEquals("stored", new String(Files.readAllBytes(stored.toPath())));
         assertFalse(new File(AppUtils.getStorageDir(), "escaped.png").exists());
+
+        // A bare URL works too, and a failed text download reports null on the main thread.
+        String listed = "http://www.puzzle-host.example/projects/JigsawPuzzles/jigsaw_christmas/";
+        new BitmapDownloadTask(downloaded, "again.png", 700, 700).execute(listed + "gold_star.png");
+        TestSupport.waitFor(() -> stored(new File(downloaded, "again.png")));
+        Thread[] listener = new Thread[1];
+        new TextDownloadTask(splash, response -> {
+            if (response == null) listener[0] = Thread.currentThread();
+        }).execute(listed + "missing.xml");
+        TestSupport.waitFor(() -> listener[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), listener[0]);
     }
 }
