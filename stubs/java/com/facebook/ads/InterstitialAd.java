@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK's interstitial: a load posts no fill to the main
-// thread, or, with g.fill, a load; show() then posts the close.
+// thread, or, with AudienceNetworkAds.fill, a load; show() then posts the close.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,13 +20,13 @@ public class InterstitialAd implements Ad
 
     public void loadAd()
     {
-        g.post(new Runnable()
+        AudienceNetworkAds.post(new Runnable()
         {
             @Override
             public void run()
             {
                 if (listener == null) return;
-                loaded = g.fill;
+                loaded = AudienceNetworkAds.fill;
                 if (loaded) listener.onAdLoaded(InterstitialAd.this);
                 else listener.onError(InterstitialAd.this, new AdError(1001, "No fill"));
             }
@@ -42,7 +42,7 @@ public class InterstitialAd implements Ad
     {
         if (!loaded) return false;
         loaded = false;
-        g.post(new Runnable()
+        AudienceNetworkAds.post(new Runnable()
         {
             @Override
             public void run()

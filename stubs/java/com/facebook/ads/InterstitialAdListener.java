@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's interstitial listener (b, c, d are minified).
+// Stand-in for the Facebook Audience Network SDK's interstitial listener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener
@@ -7,11 +7,11 @@ public interface InterstitialAdListener
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     void onInterstitialDismissed(Ad ad);
 }

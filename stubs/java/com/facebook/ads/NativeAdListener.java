@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's native ad listener (b, c, d are minified).
+// Stand-in for the Facebook Audience Network SDK's native ad listener.
 package com.facebook.ads;
 
 public interface NativeAdListener
@@ -7,9 +7,9 @@ public interface NativeAdListener
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onMediaDownloaded(Ad ad);
 }

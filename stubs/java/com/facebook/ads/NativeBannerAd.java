@@ -1,6 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK's native banner: a load posts no fill to the
-// main thread, or, with g.fill, a load of a plain stand-in ad (m() is its title, p() its
-// sponsored label).
+// main thread, or, with AudienceNetworkAds.fill, a load of a plain stand-in ad.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -23,13 +22,13 @@ public class NativeBannerAd implements Ad
 
     public void loadAd()
     {
-        g.post(new Runnable()
+        AudienceNetworkAds.post(new Runnable()
         {
             @Override
             public void run()
             {
                 if (listener == null) return;
-                if (g.fill) listener.onAdLoaded(NativeBannerAd.this);
+                if (AudienceNetworkAds.fill) listener.onAdLoaded(NativeBannerAd.this);
                 else listener.onError(NativeBannerAd.this, new AdError(1001, "No fill"));
             }
         });
@@ -45,7 +44,7 @@ public class NativeBannerAd implements Ad
         return true;
     }
 
-    public String m()
+    public String getAdvertiserName()
     {
         return "Stand-in ad";
     }
@@ -55,7 +54,7 @@ public class NativeBannerAd implements Ad
         return "";
     }
 
-    public String p()
+    public String getSponsoredTranslation()
     {
         return "Sponsored";
     }

@@ -69,7 +69,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
      */
     public AdManager(final Activity activity, AdCallback startCallback){
         startLoadedCallback = startCallback;
-        com.facebook.ads.g.a(MyApplication.getAppContext());
+        com.facebook.ads.AudienceNetworkAds.initialize(MyApplication.getAppContext());
         MobileAds.initialize(MyApplication.getAppContext(), AdIds.appId);
         MyApplication.instance.unregisterActivityLifecycleCallbacks(registeredManager);
         registeredManager = this;
@@ -396,15 +396,15 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAdLayout;
@@ -61,7 +62,7 @@ public class BannerAd {
         nativeAdContainer = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, nativeAdLayout, false);
         nativeAdLayout.addView(nativeAdContainer);
         final RelativeLayout adChoicesContainer = nativeAdContainer.findViewById(R.id.ad_choices_container);
-        final com.facebook.ads.e adChoicesView = new com.facebook.ads.e(activity, nativeAd, nativeAdLayout);
+        final AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
         TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.native_ad_title);
@@ -71,9 +72,9 @@ public class BannerAd {
         Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.m());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
-        sponsoredLabel.setText(nativeAd.p());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button respond to clicks.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
@@ -104,9 +105,9 @@ public class BannerAd {
                 }
                 if(listener != null)listener.onResult(false);
             }
-            @Override public void d(Ad ad) { }
-            @Override public void b(Ad ad) { }
-            @Override public void c(Ad ad) { }
+            @Override public void onMediaDownloaded(Ad ad) { }
+            @Override public void onAdClicked(Ad ad) { }
+            @Override public void onLoggingImpression(Ad ad) { }
 
         });
         facebookNativeAd.loadAd();

@@ -149,7 +149,7 @@ public class AdManagerTest
     {
         serveStatus(null);
         com.google.android.gms.ads.MobileAds.fill = true;
-        com.facebook.ads.g.fill = true;
+        com.facebook.ads.AudienceNetworkAds.fill = true;
         launch();
         assertTrue(AdGatedLauncher.adShown);
 

@@ -86,14 +86,14 @@ public class BannerAdTest
     @Test
     public void failedBannerFallsBackToOtherNetwork() throws Exception
     {
-        com.facebook.ads.g.fill = true;
+        com.facebook.ads.AudienceNetworkAds.fill = true;
         puzzle = TestSupport.startPuzzle(0, 0, 0);
         assertEquals(View.GONE, visibility(R.id.google_banner_ad_id));
         assertEquals("Stand-in ad", text(puzzle.findViewById(R.id.facebook_native_banner_ad_container), R.id.native_ad_title));
         assertEquals(55, pauseButtonBottomMargin());
         puzzle.onBackPressed();
 
-        com.facebook.ads.g.fill = false;
+        com.facebook.ads.AudienceNetworkAds.fill = false;
         com.google.android.gms.ads.MobileAds.fill = true;
         AdManager.preferFacebookBanner = true;
         puzzle = TestSupport.startPuzzle(0, 0, 0);

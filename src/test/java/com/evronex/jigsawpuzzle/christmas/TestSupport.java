@@ -52,7 +52,7 @@ final class TestSupport
         shadowOf(Looper.getMainLooper()).idle();
         FileServer.start(WWW);
         com.google.android.gms.ads.MobileAds.fill = false;
-        com.facebook.ads.g.fill = false;
+        com.facebook.ads.AudienceNetworkAds.fill = false;
         AdManager.adsBlocked = false;
         AdManager.activityResumed = false;
         AdManager.interstitialEnabled = true;
