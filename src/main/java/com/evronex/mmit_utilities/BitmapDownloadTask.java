@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Downloads one image off the UI thread, scales it to width by height and saves it as fileName in
- * targetFile.
+ * targetFolder.
  */
 public class BitmapDownloadTask extends AsyncTask
 {
@@ -24,7 +24,7 @@ public class BitmapDownloadTask extends AsyncTask
     private int height;
     private int width;
 
-    private File targetFile;
+    private File targetFolder;
     private String fileName;
 
     //endregion
@@ -35,9 +35,9 @@ public class BitmapDownloadTask extends AsyncTask
         super.onPreExecute();
     }
 
-    public BitmapDownloadTask(File targetFile, String fileName, int width, int height)
+    public BitmapDownloadTask(File targetFolder, String fileName, int width, int height)
     {
-        this.targetFile = targetFile;
+        this.targetFolder = targetFolder;
         this.fileName = fileName;
         this.width = width;
         this.height = height;
@@ -45,9 +45,9 @@ public class BitmapDownloadTask extends AsyncTask
 
     protected Bitmap downloadBitmap(String... url)
     {
-        if (!targetFile.exists())
+        if (!targetFolder.exists())
         {
-            targetFile.exists();
+            targetFolder.exists();
         }
 
         try
@@ -71,7 +71,7 @@ public class BitmapDownloadTask extends AsyncTask
                 if (bitmap != null)
                 {
                     bitmap = AppUtils.scaleBitmap(bitmap, width, height);
-                    AppUtils.saveBitmap(targetFile, bitmap, fileName);
+                    AppUtils.saveBitmap(targetFolder, bitmap, fileName);
                 }
             }
             connection.disconnect();

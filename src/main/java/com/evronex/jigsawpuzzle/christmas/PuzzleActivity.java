@@ -104,12 +104,12 @@ public class PuzzleActivity extends Activity {
                     piece.setOnTouchListener(pListener);
                     rl.addView(piece);
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) piece.getLayoutParams();
-                    // columnIndex holds the piece's width and rowIndex its height, both set in
-                    // createTiles(). The left margin is random but keeps the whole piece inside
-                    // the layout, and nextInt() needs the layout to be wider than the piece. The
-                    // top margin puts the piece's bottom edge on the layout's bottom edge.
-                    lParams.leftMargin = new Random().nextInt(rl.getWidth() - piece.columnIndex);
-                    lParams.topMargin = rl.getHeight() - piece.rowIndex;
+                    // pieceWidth and pieceHeight are set in createTiles(). The left margin is
+                    // random but keeps the whole piece inside the layout, and nextInt() needs the
+                    // layout to be wider than the piece. The top margin puts the piece's bottom
+                    // edge on the layout's bottom edge.
+                    lParams.leftMargin = new Random().nextInt(rl.getWidth() - piece.pieceWidth);
+                    lParams.topMargin = rl.getHeight() - piece.pieceHeight;
                     piece.setLayoutParams(lParams);
                 }
 
@@ -360,13 +360,13 @@ public class PuzzleActivity extends Activity {
                 // coordinates of the image view's parent.
                 tPuzzlePiece.targetX = new_x + image.getLeft();
                 tPuzzlePiece.targetY = new_y + image.getTop();
-                tPuzzlePiece.columnIndex = new_w;
-                tPuzzlePiece.rowIndex = new_h;
+                tPuzzlePiece.pieceWidth = new_w;
+                tPuzzlePiece.pieceHeight = new_h;
 
                 //draw the piece outline with its tabs
                 Bitmap overlay = Bitmap.createBitmap(new_w, new_h, Bitmap.Config.ARGB_8888);
 
-                int zz = pieceHeight / 4;
+                int tabDepth = pieceHeight / 4;
                 canvas = new Canvas(overlay);
                 Path path = new Path();
                 path.moveTo(offsetLeft, offsetTop);
@@ -377,10 +377,11 @@ public class PuzzleActivity extends Activity {
                 } else {
                     path.lineTo((piece.getWidth() - offsetLeft) / 3 + offsetLeft, offsetTop);
                     // Endpoints at 1/3 and 2/3 of the edge, with control points at 1/6 and 5/6
-                    // pushed zz outward, bulge the top tab into the offset strip. The right and
-                    // bottom sides use the same shape pushed inward, making the matching socket.
-                    path.cubicTo((piece.getWidth() - offsetLeft) / 6 + offsetLeft, offsetTop - zz,
-                            offsetLeft + (piece.getWidth() - offsetLeft) / 6 * 5, offsetTop - zz,
+                    // pushed tabDepth outward, bulge the top tab into the offset strip. The right
+                    // and bottom sides use the same shape pushed inward, making the matching
+                    // socket.
+                    path.cubicTo((piece.getWidth() - offsetLeft) / 6 + offsetLeft, offsetTop - tabDepth,
+                            offsetLeft + (piece.getWidth() - offsetLeft) / 6 * 5, offsetTop - tabDepth,
                             offsetLeft + (piece.getWidth() - offsetLeft) / 3 * 2, offsetTop);
                     path.lineTo(piece.getWidth(), offsetTop);
                 }
@@ -390,8 +391,8 @@ public class PuzzleActivity extends Activity {
                     path.lineTo(piece.getWidth(), piece.getHeight());
                 } else {
                     path.lineTo(piece.getWidth(), (piece.getHeight() - offsetTop) / 3 + offsetTop);
-                    path.cubicTo(piece.getWidth() - zz, (piece.getHeight() - offsetTop) / 6 + offsetTop,
-                            piece.getWidth() - zz, (piece.getHeight() - offsetTop) / 6 * 5 + offsetTop,
+                    path.cubicTo(piece.getWidth() - tabDepth, (piece.getHeight() - offsetTop) / 6 + offsetTop,
+                            piece.getWidth() - tabDepth, (piece.getHeight() - offsetTop) / 6 * 5 + offsetTop,
                             piece.getWidth(), offsetTop + (piece.getHeight() - offsetTop) / 3 * 2);
                     path.lineTo(piece.getWidth(), piece.getHeight());
                 }
@@ -399,8 +400,8 @@ public class PuzzleActivity extends Activity {
                 //bottom side
                 if (r != rows - 1) {
                     path.lineTo((piece.getWidth() - offsetLeft) / 3 * 2 + offsetLeft, piece.getHeight());
-                    path.cubicTo((piece.getWidth() - offsetLeft) / 6 * 5 + offsetLeft, piece.getHeight() - zz,
-                            (piece.getWidth() - offsetLeft) / 6 + offsetLeft, piece.getHeight() - zz,
+                    path.cubicTo((piece.getWidth() - offsetLeft) / 6 * 5 + offsetLeft, piece.getHeight() - tabDepth,
+                            (piece.getWidth() - offsetLeft) / 6 + offsetLeft, piece.getHeight() - tabDepth,
                             (piece.getWidth() - offsetLeft) / 3 + offsetLeft, piece.getHeight());
                 }
                 path.lineTo(offsetLeft, piece.getHeight());
@@ -410,8 +411,8 @@ public class PuzzleActivity extends Activity {
                     path.close();
                 } else {
                     path.lineTo(offsetLeft, (piece.getHeight() - offsetTop) / 3 * 2 + offsetTop);
-                    path.cubicTo(offsetLeft - zz, (piece.getHeight() - offsetTop) / 6 * 5 + offsetTop,
-                            offsetLeft - zz, (piece.getHeight() - offsetTop) / 6 + offsetTop,
+                    path.cubicTo(offsetLeft - tabDepth, (piece.getHeight() - offsetTop) / 6 * 5 + offsetTop,
+                            offsetLeft - tabDepth, (piece.getHeight() - offsetTop) / 6 + offsetTop,
                             offsetLeft, offsetTop + (piece.getHeight() - offsetTop) / 3);
 
                     path.close();

@@ -16,8 +16,8 @@ public class PuzzlePieceView extends AppCompatImageView
      */
     public int targetY;
 
-    public int rowIndex;
-    public int columnIndex;
+    public int pieceHeight;
+    public int pieceWidth;
 
     /**
      * Cleared once the piece snaps into place.
