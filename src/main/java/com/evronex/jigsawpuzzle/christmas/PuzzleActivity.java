@@ -90,7 +90,7 @@ public class PuzzleActivity extends Activity {
                 imageView.setImageBitmap(b);
 
                 previewFrame.setVisibility(View.VISIBLE);
-                ImageView preview = (ImageView) findViewById(R.id.previewImageView);
+                ImageView preview = findViewById(R.id.previewImageView);
                 preview.setImageBitmap(b);
                 previewFrame.setVisibility(View.GONE);
 
@@ -295,15 +295,14 @@ public class PuzzleActivity extends Activity {
             public void onResult(boolean available) {
                 //if an ad is being shown reposition the pause button so that it doesn't overlap with it
                 if (available) {
-                    View tv = findViewById(R.id.pauseFloatingButton);
-                    ViewGroup.MarginLayoutParams tvLayoutParams = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) pauseButton.getLayoutParams();
                     // Zeroing the left and top margins leaves only the right and bottom margins to
                     // place the button.
-                    tvLayoutParams.rightMargin = 10;
-                    tvLayoutParams.bottomMargin = d_2.a.a(PuzzleActivity.this) + 5;
-                    tvLayoutParams.leftMargin = 0;
-                    tvLayoutParams.topMargin = 0;
-                    tv.setLayoutParams(tvLayoutParams);
+                    layoutParams.rightMargin = 10;
+                    layoutParams.bottomMargin = d_2.a.a(PuzzleActivity.this) + 5;
+                    layoutParams.leftMargin = 0;
+                    layoutParams.topMargin = 0;
+                    pauseButton.setLayoutParams(layoutParams);
                 }
             }
         });
@@ -315,7 +314,7 @@ public class PuzzleActivity extends Activity {
      * @return the list of created puzzle pieces.
      */
     private ArrayList<PuzzlePieceView> createTiles() {
-        ImageView image = (ImageView) findViewById(R.id.imageView);
+        ImageView image = findViewById(R.id.imageView);
         ArrayList<PuzzlePieceView> res = new ArrayList<>();
         Bitmap bm = ((BitmapDrawable) image.getDrawable()).getBitmap();
 
@@ -580,13 +579,12 @@ public class PuzzleActivity extends Activity {
 
         //hide background image if user wants to
         boolean backgroundStatePref = AppUtils.getPrefBoolean(ctx, true, "BACKGROUND_STATE_PREFAB");
-        Switch hideBackground = (Switch) view.findViewById(R.id.backgroundSwitch);
+        Switch hideBackground = view.findViewById(R.id.backgroundSwitch);
         hideBackground.setChecked(backgroundStatePref);
         hideBackground.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                       @Override
                                                       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                                          String key = "BACKGROUND_STATE_PREFAB";
-                                                          AppUtils.savePrefBoolean(ctx, isChecked, key);
+                                                          AppUtils.savePrefBoolean(ctx, isChecked, "BACKGROUND_STATE_PREFAB");
                                                           if (isChecked) puzzleImage.setVisibility(View.VISIBLE);
                                                           else puzzleImage.setVisibility(View.INVISIBLE);
                                                       }
@@ -666,7 +664,7 @@ public class PuzzleActivity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //get title to display on result dialog according to user results
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialogTitleText);
+        TextView dialogTitle = view.findViewById(R.id.dialogTitleText);
         dialogTitle.setText(message);
 
         View puzzleButton = view.findViewById(R.id.puzzleButton);
@@ -708,16 +706,14 @@ public class PuzzleActivity extends Activity {
 
         //if user lost hide next puzzle button
         if (!message.toLowerCase().contains("complete")) {
-            View nextPuzzleBtn = view.findViewById(R.id.nextPuzzleButton);
-            nextPuzzleBtn.setVisibility(View.GONE);
+            nextPuzzleButton.setVisibility(View.GONE);
 
-            View restartBtn = view.findViewById(R.id.restartPuzzleButton);
-            ViewGroup.MarginLayoutParams lParams = (ViewGroup.MarginLayoutParams) restartBtn.getLayoutParams();
+            ViewGroup.MarginLayoutParams lParams = (ViewGroup.MarginLayoutParams) restartButton.getLayoutParams();
             lParams.rightMargin = 15;
             lParams.bottomMargin = 0;
             lParams.leftMargin = 15;
             lParams.topMargin = 45;
-            restartBtn.setLayoutParams(lParams);
+            restartButton.setLayoutParams(lParams);
         }
 
         //allow user to leave screen when back button is pressed
@@ -766,14 +762,14 @@ public class PuzzleActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puzzle);
 
-        puzzleLayout = (RelativeLayout) findViewById(R.id.layout);
-        puzzleImage = (ImageView) findViewById(R.id.imageView);
-        timerText = (TextView) findViewById(R.id.timerTextView);
-        previewFrame = (FrameLayout) findViewById(R.id.previewFrameLayout);
-        movesText = (TextView) findViewById(R.id.movesTextView);
-        gameAnimFrame = (FrameLayout) findViewById(R.id.gameAnimFrameLayout);
+        puzzleLayout = findViewById(R.id.layout);
+        puzzleImage = findViewById(R.id.imageView);
+        timerText = findViewById(R.id.timerTextView);
+        previewFrame = findViewById(R.id.previewFrameLayout);
+        movesText = findViewById(R.id.movesTextView);
+        gameAnimFrame = findViewById(R.id.gameAnimFrameLayout);
         gameAnimFrame.setVisibility(View.GONE);
-        pauseButton = (FloatingActionButton) findViewById(R.id.pauseFloatingButton);
+        pauseButton = findViewById(R.id.pauseFloatingButton);
         pauseButton.setImageResource(android.R.drawable.ic_media_pause);
 
         Intent intent = getIntent();
@@ -844,7 +840,6 @@ public class PuzzleActivity extends Activity {
         }
 
         MyApplication.playSound(soundFileToPlay);
-        final int finalResourceId = resourceId;
         PuzzleActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -852,7 +847,7 @@ public class PuzzleActivity extends Activity {
 
                 //get the child in animation frame
                 View child = gameAnimFrame.getChildAt(0);
-                child.setBackgroundResource(finalResourceId);
+                child.setBackgroundResource(resourceId);
                 Animation anim = AnimationUtils.loadAnimation(PuzzleActivity.this, R.anim.translate);
                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                 anim.setFillAfter(true);
