@@ -76,7 +76,7 @@ public class AdManagerTest
     }
 
     /**
-     * J1: when the watchdog runs out with no ad answered, the start hears it once, on the main
+     * When the watchdog runs out with no ad answered, the start hears it once, on the main
      * thread.
      */
     @Test
@@ -101,7 +101,7 @@ public class AdManagerTest
     }
 
     /**
-     * J2: the served answer sets the shown share, version, counter and Facebook flags, and saves
+     * The served answer sets the shown share, version, counter and Facebook flags, and saves
      * the new ids.
      */
     @Test
@@ -119,7 +119,7 @@ public class AdManagerTest
     }
 
     /**
-     * J2, J12: an unreachable answer changes nothing, and with nothing loaded an interstitial
+     * An unreachable answer changes nothing, and with nothing loaded an interstitial
      * closes at once; a body of "3" blocks ads.
      */
     @Test
@@ -140,7 +140,7 @@ public class AdManagerTest
     }
 
     /**
-     * J12: the start ad shows once an ad loads and the menu opens after it closes; a loaded
+     * The start ad shows once an ad loads and the menu opens after it closes; a loaded
      * interstitial closes later, not at once, and loads again; after the pause dialog's ad the
      * game goes on; with no activity resumed, or ads blocked, it closes at once.
      */

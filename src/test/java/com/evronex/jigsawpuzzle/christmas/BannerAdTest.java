@@ -51,7 +51,7 @@ public class BannerAdTest
     }
 
     /**
-     * J11: with no fill the banner tries Google, Facebook, then Google once more, reports false
+     * With no fill the banner tries Google, Facebook, then Google once more, reports false
      * each time and leaves the screen as it was.
      */
     @Test
@@ -68,7 +68,7 @@ public class BannerAdTest
     }
 
     /**
-     * J11: a filled Google banner shows and lifts the pause button above it.
+     * A filled Google banner shows and lifts the pause button above it.
      */
     @Test
     public void filledBannerLiftsPauseButton() throws Exception

@@ -59,7 +59,7 @@ public class MainMenuActivityTest
     }
 
     /**
-     * J4: a tap starts the puzzle with the image's position, every name, the size and the mode.
+     * A tap starts the puzzle with the image's position, every name, the size and the mode.
      */
     @Test
     public void tapStartsPuzzle()
@@ -80,7 +80,7 @@ public class MainMenuActivityTest
     }
 
     /**
-     * J5: a picked image is scaled within 700 x 700 into "Imported Images" and joins the grid.
+     * A picked image is scaled within 700 x 700 into "Imported Images" and joins the grid.
      */
     @Test
     public void importedImageJoinsGrid() throws Exception
@@ -106,7 +106,7 @@ public class MainMenuActivityTest
     }
 
     /**
-     * J6: delete mode shows check boxes on imported images only; a delete with nothing checked
+     * Delete mode shows check boxes on imported images only; a delete with nothing checked
      * deletes nothing; a cell recycled for another image shows that image's check, and only the
      * checked image is deleted.
      */
@@ -139,7 +139,7 @@ public class MainMenuActivityTest
     }
 
     /**
-     * J13: Back opens the exit screen, whose back button returns to the menu before the countdown
+     * Back opens the exit screen, whose back button returns to the menu before the countdown
      * ends.
      */
     @Test

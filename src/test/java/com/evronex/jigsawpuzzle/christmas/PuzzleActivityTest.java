@@ -106,7 +106,7 @@ public class PuzzleActivityTest
     }
 
     /**
-     * J7: a 2 x 2 board is dealt along the bottom, a piece dropped on its target snaps and every
+     * A 2 x 2 board is dealt along the bottom, a piece dropped on its target snaps and every
      * release counts; the last piece brings the end screen, then COMPLETE; each sound's player is
      * released once it ends.
      */
@@ -159,7 +159,7 @@ public class PuzzleActivityTest
     }
 
     /**
-     * J8: mode 1 counts down from 5 s a piece and runs out into GAME OVER, without a next button.
+     * Mode 1 counts down from 5 s a piece and runs out into GAME OVER, without a next button.
      */
     @Test
     public void countdownRunsOutIntoGameOver() throws Exception
@@ -171,7 +171,7 @@ public class PuzzleActivityTest
     }
 
     /**
-     * J8: mode 3 shows moves against the limit and ends exactly when the limit is reached.
+     * Mode 3 shows moves against the limit and ends exactly when the limit is reached.
      */
     @Test
     public void moveLimitEndsTheGameWhenReached() throws Exception
@@ -210,7 +210,7 @@ public class PuzzleActivityTest
     }
 
     /**
-     * J9: pausing stops the clock; the switch hides the background and is remembered for the
+     * Pausing stops the clock; the switch hides the background and is remembered for the
      * next board; restart deals again; the preview drags and closes; resume restarts the clock;
      * Back leaves the game.
      */
@@ -261,7 +261,7 @@ public class PuzzleActivityTest
     }
 
     /**
-     * J10: next loads the following image, wrapping to the first after the last; restart deals the
+     * Next loads the following image, wrapping to the first after the last; restart deals the
      * same image; the menu button ends the game.
      */
     @Test

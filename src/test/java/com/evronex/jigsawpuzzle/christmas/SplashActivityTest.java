@@ -81,7 +81,7 @@ public class SplashActivityTest
     }
 
     /**
-     * J1, and the README's start: the launcher opens the menu once both ad networks report no
+     * The README's start: the launcher opens the menu once both ad networks report no
      * fill; the menu then shows the downloaded images, and AdManager holds the served settings.
      */
     @Test
@@ -99,7 +99,7 @@ public class SplashActivityTest
     }
 
     /**
-     * J3: each listed image is stored scaled within 700 x 700; a stored image is not fetched
+     * Each listed image is stored scaled within 700 x 700; a stored image is not fetched
      * again, and a name that leaves the folder is skipped.
      */
     @Test
