@@ -33,10 +33,10 @@ public class TextDownloadTask extends AsyncTask
 
     //region Constructor
 
-    public TextDownloadTask(Activity context, TextLoadListener listener)
+    public TextDownloadTask(Activity activity, TextLoadListener listener)
     {
         this.listener = listener;
-        this.activity = context;
+        this.activity = activity;
     }
 
     //endregion
